@@ -32,19 +32,19 @@ public class StationClickListener implements View.OnClickListener {
         // ClassCastException here.
         MainActivity activity = (MainActivity) host;
         // The clicked station is the one the running service is handling
-        if (activity.sharedPreferences.getString("CURRENT_RADIO_STATION_NAME", "").equals(station.name)
+        if (activity.preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals(station.name)
                 && n.N(ForegroundMusicService.class, activity)) {
             // Not playing: stop the service, reset the button and return, so the click works as a
             // stop rather than a restart.
-            if (!ForegroundMusicService.isPlaying) {
-                activity.loadingIndicator.setVisibility(View.GONE);
-                activity.stopService(activity.musicServiceIntent);
-                activity.playButton.setImageResource(R.drawable.ic_play_button);
+            if (ForegroundMusicService.isPaused) {
+                activity.loadingBar.setVisibility(View.GONE);
+                activity.stopService(activity.serviceIntent);
+                activity.playPauseButton.setImageResource(R.drawable.ic_play_button);
                 return;
             }
             // A playing current station is stopped first, then handled like any other click.
-            activity.stopService(activity.musicServiceIntent);
+            activity.stopService(activity.serviceIntent);
         }
-        activity.onStationClick(station, id);
+        activity.playStation(station, id);
     }
 }

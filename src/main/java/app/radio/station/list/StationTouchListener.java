@@ -35,19 +35,19 @@ public class StationTouchListener implements View.OnTouchListener {
                 // Uses the stored counter plus one, so favourites are numbered in the order they
                 // were added. A counter of 4 gives index 5 and stores 5. Clearing a favourite
                 // never lowers the counter.
-                int index = station.favouriteIndex = activity.sharedPreferences.getInt("SHARED_PREFERENCES_FAVOURITE_INDEX", 0) + 1;
-                activity.sharedPreferences.edit().putInt("SHARED_PREFERENCES_FAVOURITE_INDEX", index).apply();
+                int index = station.favouriteIndex = activity.preferences.getInt("SHARED_PREFERENCES_FAVOURITE_INDEX", 0) + 1;
+                activity.preferences.edit().putInt("SHARED_PREFERENCES_FAVOURITE_INDEX", index).apply();
             } else {
                 station.favourite = 0.0F;
                 // -1 means the station has no favourite position.
                 station.favouriteIndex = -1;
             }
-            activity.database.updateStation(station);
+            activity.stationDatabase.updateStation(station);
             // While the favourites list is shown, it is reloaded from the database so a cleared
             // station disappears at once.
-            if (activity.sharedPreferences.getBoolean("SHARED_PREFERENCES_IS_FAVOURITE_STATIONS_SELECTED", false)) {
-                StationAdapter stationAdapter = activity.stationAdapter;
-                ArrayList<RadioStation> favourites = activity.database.getFavouriteStations();
+            if (activity.preferences.getBoolean("SHARED_PREFERENCES_IS_FAVOURITE_STATIONS_SELECTED", false)) {
+                StationAdapter stationAdapter = activity.stationsAdapter;
+                ArrayList<RadioStation> favourites = activity.stationDatabase.getFavouriteStations();
                 stationAdapter.items.clear();
                 stationAdapter.items.addAll(favourites);
                 stationAdapter.notifyDataSetChanged();

@@ -30,14 +30,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.k.h;
-import c.b.k.k;
-import c.b.k.r;
-import c.b.k.u;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.R;
@@ -65,7 +62,7 @@ import app.radio.station.list.StationListHost;
 import app.radio.hungary.stations.player.online.client.core.database.StationDatabase;
 import app.radio.hungary.stations.player.online.client.core.listener.StationsUpdateListener;
 import app.radio.hungary.stations.player.online.client.core.listener.VolumeChangeListener;
-import app.radio.hungary.stations.player.online.client.core.model.RadioStation;
+import app.radio.station.model.RadioStation;
 import app.radio.hungary.stations.player.online.client.core.task.ServiceStatusTask;
 import app.radio.hungary.stations.player.online.client.core.task.StationsUpdateTask;
 
@@ -80,7 +77,7 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends h implements StationListHost, StationActionHost, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements StationListHost, StationActionHost, View.OnClickListener {
     /**
      * An empty value means no filter. It is set by the search listener and cleared in onDestroy.
      */
@@ -191,8 +188,8 @@ public class MainActivity extends h implements StationListHost, StationActionHos
             stationsAdapter.items.clear();
             stationsAdapter.items.addAll(favouriteStations);
             // Notify adapter that data changed
-            stationsAdapter.a.a();
-            if (stationsAdapter.a() <= 0) emptyListText.setVisibility(View.VISIBLE);
+            stationsAdapter.notifyDataSetChanged();
+            if (stationsAdapter.getItemCount() <= 0) emptyListText.setVisibility(View.VISIBLE);
             else emptyListText.setVisibility(View.GONE);
 
             // When all stations option is selected
@@ -201,7 +198,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
             stationsAdapter.items.clear();
             stationsAdapter.items.addAll(allStations);
             // Notify adapter that data changed
-            stationsAdapter.a.a();
+            stationsAdapter.notifyDataSetChanged();
             emptyListText.setVisibility(View.GONE);
         }
         // A new LinearLayoutManager and the adapter are set on every call, so the list is laid out
@@ -346,7 +343,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
         sleepTimerAd.b(InterstitialAdRequestBuilder.b());
 
         stationsRecyclerView = findViewById(R.id.activity_main_rv_radio_stations_list);
-        stationsRecyclerView.f(new LastItemPaddingDecoration(
+        stationsRecyclerView.addItemDecoration(new LastItemPaddingDecoration(
                 getResources().getDimension(R.dimen.last_card_bottom_padding)));
 
         selectedStationIcon = findViewById(R.id.layout_main_control_bar_iv_selected_radio_icon);
@@ -413,27 +410,9 @@ public class MainActivity extends h implements StationListHost, StationActionHos
         updateStationDisplay();
 
         Toolbar toolbar = findViewById(R.id.activity_main_toolbar_menu);
-        k appCompatDelegate = (k) o();
         // This throws when the window decor already supplies an action bar, so the theme set at
         // the top of onCreate must not request one.
-        if (appCompatDelegate.d_4 instanceof Activity) {
-            appCompatDelegate.E();
-            c.b.k.a actionBar = appCompatDelegate.i_2;
-            if (actionBar instanceof u)
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            appCompatDelegate.j_2 = null;
-            if (actionBar != null) actionBar.h();
-            if (toolbar != null) {
-                Object wrapped = appCompatDelegate.d_4;
-                r tbDecorView = new r(toolbar, wrapped instanceof Activity ? ((Activity) wrapped).getTitle() : appCompatDelegate.k, appCompatDelegate.g_3);
-                appCompatDelegate.i_2 = tbDecorView;
-                appCompatDelegate.f_2.setCallback(tbDecorView.c_4);
-            } else {
-                appCompatDelegate.i_2 = null;
-                appCompatDelegate.f_2.setCallback(appCompatDelegate.g_3);
-            }
-            appCompatDelegate.g();
-        }
+        setSupportActionBar(toolbar);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
@@ -446,8 +425,8 @@ public class MainActivity extends h implements StationListHost, StationActionHos
 
         // These action strings must match what the senders broadcast. The receivers use views
         // found above, so registration comes after findViewById.
-        c.p.a.a.a(MainActivity.this).b(playbackStateReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE"));
-        c.p.a.a.a(this).b(metadataReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA"));
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(playbackStateReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(metadataReceiver, new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA"));
 
         // The version defaults to 0 when nothing is stored, the same default that
         // loadStationsFromJson uses.
@@ -539,7 +518,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 stationsAdapter.items.clear();
                 stationsAdapter.items.addAll(stations);
                 // Notify adapter that data changed
-                stationsAdapter.a.a();
+                stationsAdapter.notifyDataSetChanged();
                 MainActivity.searchQuery = "";
 
                 String CurrentRadioStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
@@ -575,7 +554,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
             stationsAdapter.items.clear();
             stationsAdapter.items.addAll(stationsList);
             // Notify adapter that data changed
-            stationsAdapter.a.a();
+            stationsAdapter.notifyDataSetChanged();
             return false;
         }
 
@@ -594,7 +573,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                     stationsAdapter.items.clear();
                     stationsAdapter.items.addAll(stations);
                     // Notify adapter that data changed
-                    stationsAdapter.a.a();
+                    stationsAdapter.notifyDataSetChanged();
                     MainActivity.searchQuery = "";
 
                     String CurrentRadioStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
@@ -630,7 +609,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 stationsAdapter.items.clear();
                 stationsAdapter.items.addAll(stationsList);
                 // Notify adapter that data changed
-                stationsAdapter.a.a();
+                stationsAdapter.notifyDataSetChanged();
                 // Returning false lets the SearchView run its default submit action after the list
                 // is filtered.
                 return false;
@@ -658,7 +637,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 stationsAdapter.items.clear();
                 stationsAdapter.items.addAll(allStations);
                 // Notify adapter that data changed
-                stationsAdapter.a.a();
+                stationsAdapter.notifyDataSetChanged();
                 emptyListText.setVisibility(View.GONE);
 
                 // Set proper previous station in list
@@ -679,9 +658,9 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 stationsAdapter.items.clear();
                 stationsAdapter.items.addAll(favouriteStations);
                 // Notify adapter that data changed
-                stationsAdapter.a.a();
+                stationsAdapter.notifyDataSetChanged();
 
-                if (stationsAdapter.a() > 0) {
+                if (stationsAdapter.getItemCount() > 0) {
                     emptyListText.setVisibility(View.GONE);
 
                     // Set proper previous station in list
@@ -695,11 +674,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                     // Scroll list to top
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) stationsRecyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.z = 0;
-                        linearLayoutManager.A = 0;
-                        LinearLayoutManager.d_2 savedState = linearLayoutManager.B;
-                        if (savedState != null) savedState.b = -1;
-                        linearLayoutManager.D0();
+                        linearLayoutManager.scrollToPositionWithOffset(0, 0);
                     }
                 } else {
                     // The stored position is not updated when the favourites list is empty.
@@ -805,12 +780,12 @@ public class MainActivity extends h implements StationListHost, StationActionHos
             int stationToPlayPosition;
 
             // If a station was selected before or list is empty then move on from the stored position
-            if (!preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("") || stationsAdapter.a() <= 0) {
+            if (!preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("") || stationsAdapter.getItemCount() <= 0) {
                 int CurrentRadioStationPosition = preferences.getInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", -1);
 
                 // If User have not started the radio station yet
                 if (CurrentRadioStationPosition == -1) {
-                    if (stationsAdapter.a() <= 0) return;
+                    if (stationsAdapter.getItemCount() <= 0) return;
 
                     radioStationToPlay = stationsAdapter.items.get(0);
                     stationToPlayPosition = 0;
@@ -819,8 +794,8 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 }
 
                 // If current radio station is on last position
-                if (CurrentRadioStationPosition + 1 >= stationsAdapter.a()) {
-                    if (stationsAdapter.a() <= 0) return;
+                if (CurrentRadioStationPosition + 1 >= stationsAdapter.getItemCount()) {
+                    if (stationsAdapter.getItemCount() <= 0) return;
 
                     radioStationToPlay = stationsAdapter.items.get(0);
                     stationToPlayPosition = 0;
@@ -831,7 +806,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                     stationToPlayPosition = CurrentRadioStationPosition + 1;
                 }
             } else {
-                if (stationsAdapter.a() <= 0) return;
+                if (stationsAdapter.getItemCount() <= 0) return;
 
                 radioStationToPlay = stationsAdapter.items.get(0);
                 stationToPlayPosition = 0;
@@ -843,7 +818,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
             int stationToPlayPosition;
 
             // If no station was selected yet and list is not empty then play first station
-            if (preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("") && stationsAdapter.a() > 0) {
+            if (preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("") && stationsAdapter.getItemCount() > 0) {
                 radioStationToPlay = stationsAdapter.items.get(0);
                 stationToPlayPosition = 0;
                 playStation(radioStationToPlay, stationToPlayPosition);
@@ -853,7 +828,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
 
             // If User have not started the radio station yet
             if (CurrentRadioStationPosition == -1) {
-                if (stationsAdapter.a() <= 0) return;
+                if (stationsAdapter.getItemCount() <= 0) return;
 
                 radioStationToPlay = stationsAdapter.items.get(0);
                 stationToPlayPosition = 0;
@@ -861,11 +836,11 @@ public class MainActivity extends h implements StationListHost, StationActionHos
                 return;
             }
             // If current radio station is on first position
-            if (CurrentRadioStationPosition - 1 < 0 || stationsAdapter.a() <= CurrentRadioStationPosition - 1) {
-                if (stationsAdapter.a() <= 0) return;
+            if (CurrentRadioStationPosition - 1 < 0 || stationsAdapter.getItemCount() <= CurrentRadioStationPosition - 1) {
+                if (stationsAdapter.getItemCount() <= 0) return;
 
-                radioStationToPlay = stationsAdapter.items.get(stationsAdapter.a() - 1);
-                stationToPlayPosition = stationsAdapter.a() - 1;
+                radioStationToPlay = stationsAdapter.items.get(stationsAdapter.getItemCount() - 1);
+                stationToPlayPosition = stationsAdapter.getItemCount() - 1;
 
                 // If current station is not in first or last position
             } else {
@@ -989,7 +964,7 @@ public class MainActivity extends h implements StationListHost, StationActionHos
         }
     }
 
-    public class LastItemPaddingDecoration extends RecyclerView.k {
+    public class LastItemPaddingDecoration extends RecyclerView.ItemDecoration {
         public int bottomPadding;
 
         public LastItemPaddingDecoration(float bottomPadding) {
@@ -998,12 +973,12 @@ public class MainActivity extends h implements StationListHost, StationActionHos
         }
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.v state) {
-            RecyclerView.y viewHolder = RecyclerView.I(view);
-            int position = viewHolder != null ? viewHolder.e() : -1;
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
+            int position = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
             // Only the view at the last adapter position gets the bottom space. A view with no
             // holder gets position -1.
-            if (position == stationsAdapter.a() - 1) outRect.bottom = bottomPadding;
+            if (position == stationsAdapter.getItemCount() - 1) outRect.bottom = bottomPadding;
         }
     }
 }

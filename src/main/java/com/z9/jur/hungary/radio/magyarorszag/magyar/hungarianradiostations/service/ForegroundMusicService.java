@@ -27,31 +27,40 @@ import android.view.KeyEvent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.h.d.g;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.R;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity.MainActivity;
-import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.database.StationDatabase;
 
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.helper.MediaSessionCallback;
-import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.model.RadioStation;
 
-import d.b.b.a.b1.f0;
-import d.b.b.a.d1.h;
-import d.b.b.a.f1.p;
-import d.b.b.a.f1.r;
-import d.b.b.a.g1.a0;
-import d.b.b.a.g1.f;
-import d.b.b.a.i0;
-import d.b.b.a.j0;
-import d.b.b.a.k0;
-import d.b.b.a.q0;
-import d.b.b.a.r0;
-import d.b.b.a.s;
-import d.b.b.a.u;
-import d.b.b.a.v;
-import d.b.b.a.w;
+import app.radio.hungary.stations.player.online.client.core.database.StationDatabase;
+import app.radio.station.model.RadioStation;
 import d.b.b.b.c.n.n;
 
 import java.net.HttpURLConnection;
@@ -61,7 +70,7 @@ import java.util.List;
 
 public class ForegroundMusicService extends Service {
 
-    public w player;
+    public ExoPlayer player;
     public SharedPreferences preferences;
     /**
      * Static, so the play/pause state is shared with callers that have no service reference.
@@ -101,12 +110,12 @@ public class ForegroundMusicService extends Service {
             // ignored
         }
 
-        c.p.a.a.a(ForegroundMusicService.this).b(stopMusicReceiver, new IntentFilter("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE"));
+        LocalBroadcastManager.getInstance(ForegroundMusicService.this).registerReceiver(stopMusicReceiver, new IntentFilter("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE"));
 
         // Below API 21 media buttons arrive through a separate receiver that relays them as local
         // broadcasts. From 21 on, the MediaSession set up in registerControls handles them.
         if (Build.VERSION.SDK_INT < 21) {
-            c.p.a.a.a(ForegroundMusicService.this).b(mediaButtonMessageReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
+            LocalBroadcastManager.getInstance(ForegroundMusicService.this).registerReceiver(mediaButtonMessageReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
         }
     }
 
@@ -208,7 +217,7 @@ public class ForegroundMusicService extends Service {
 
             final Context c = this;
 
-            final g notificationBuilder = new g(c, "Hungarian radio stations channel");
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c, "Hungarian radio stations channel");
 
             final Intent notificationIntent = new Intent(c, MainActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -217,17 +226,17 @@ public class ForegroundMusicService extends Service {
             final PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
 
             // content title
-            notificationBuilder.d = g.b("Hungarian radio stations");
-            notificationBuilder.r.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setContentTitle("Hungarian radio stations");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             // content text
-            notificationBuilder.e = g.b(c.getString(R.string.app_name));
+            notificationBuilder.setContentText(c.getString(R.string.app_name));
             // not cancelled when tapped
-            notificationBuilder.c(false);
+            notificationBuilder.setAutoCancel(false);
             // content intent
-            notificationBuilder.f = pendingIntent;
-            notificationBuilder.r.tickerText = g.b("Hungarian radio stations");
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setTicker("Hungarian radio stations");
 
-            return notificationBuilder.a();
+            return notificationBuilder.build();
 
         } else {
 
@@ -307,7 +316,7 @@ public class ForegroundMusicService extends Service {
 
         final Intent selectedStationNameBroadcastIntent = new Intent("BROADCAST_BETWEEN_FOREGROUND_MUSIC_SERVICE_AND_STATION_VIEW_HOLDER");
         selectedStationNameBroadcastIntent.putExtra("BROADCAST_BETWEEN_FOREGROUND_MUSIC_SERVICE_AND_STATION_VIEW_HOLDER_SELECTED_STATION", radioStationStrName);
-        c.p.a.a.a(ForegroundMusicService.this).c(selectedStationNameBroadcastIntent);
+        LocalBroadcastManager.getInstance(ForegroundMusicService.this).sendBroadcast(selectedStationNameBroadcastIntent);
 
         final String streamUrl = radioPreferences.getString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", "");
 
@@ -317,29 +326,29 @@ public class ForegroundMusicService extends Service {
 
             final Uri uri = Uri.parse(streamUrl);
 
-            final p bandwidthMeter = new p(null, new SparseArray<Long>(), 2000, f.a, false);
+            final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
             // 1. Create a default TrackSelector
 
-            final d.b.b.a.d1.a.d_2 videoTrackSelectionFactory =
-                    new d.b.b.a.d1.a.d_2();
-            final d.b.b.a.d1.c_2 trackSelector = new d.b.b.a.d1.c_2(videoTrackSelectionFactory);
+            final AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
+            final DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
             // 2. Create the player
 
             Context appContext = this.getApplicationContext();
 
-            u renderersFactory = new u(appContext);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(appContext);
 
-            s loadControl = new s();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            Looper looper = a0.z();
-            f clock = f.a;
-            d.b.b.a.u0.a analyticsCollector = new d.b.b.a.u0.a(clock);
-            p bdm = p.j(appContext);
-            f clock2 = f.a;
+            Looper looper = Util.getCurrentOrMainLooper();
+            Clock clock = Clock.DEFAULT;
+            AnalyticsCollector analyticsCollector = new AnalyticsCollector(clock);
+            DefaultBandwidthMeter bdm = DefaultBandwidthMeter.getSingletonInstance(appContext);
+            Clock clock2 = Clock.DEFAULT;
 
-            player = new q0(appContext, renderersFactory, trackSelector, loadControl, null, bdm, analyticsCollector, clock2, looper);
+            player = new SimpleExoPlayer.Builder(appContext, renderersFactory, trackSelector, new DefaultMediaSourceFactory(appContext), loadControl, bdm, analyticsCollector).setClock(clock2).setLooper(looper).build();
 
             String applicationName = ForegroundMusicService.class.getSimpleName();
             String applicationVersion = "?";
@@ -354,7 +363,7 @@ public class ForegroundMusicService extends Service {
             // lookup leaves "?" in place of the version.
             String userAgent = applicationName + "/" + applicationVersion + " (Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/2.11.7";
 
-            r dataSourceFactory = new r(this, userAgent, bandwidthMeter);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, bandwidthMeter);
 
             // HLS is chosen only by a literal ".m3u8" suffix. A URL with a query string after the
             // extension takes the other branch.
@@ -362,31 +371,31 @@ public class ForegroundMusicService extends Service {
             if (ishls) {
 
                 HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-                HlsMediaSource videoSource = new HlsMediaSource(uri, factory1.a, factory1.b, factory1.e, factory1.f, factory1.g, factory1.d_4.a(factory1.a, factory1.g, factory1.c), false, factory1.h, false, null, null);
-                player.a(videoSource);
+                HlsMediaSource videoSource = factory1.createMediaSource(MediaItem.fromUri(uri));
+                player.prepare(videoSource);
 
             } else {
-                final d.b.b.a.y0.f extractorsFactory = new d.b.b.a.y0.f();
-                final d.b.b.a.f1.u customLoadErrorHandlingPolicy = new d.b.b.a.f1.u();
-                d.b.b.a.g1.e.f(true);
-                d.b.b.a.b1.s videoSource = new d.b.b.a.b1.s(uri, dataSourceFactory, extractorsFactory, customLoadErrorHandlingPolicy, null, 1048576, null, null);
-                player.a(videoSource);
+                final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                final DefaultLoadErrorHandlingPolicy customLoadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+                Assertions.checkState(true);
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(customLoadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
+                player.prepare(videoSource);
             }
 
-            player.c0(true);
+            player.setPlayWhenReady(true);
 
             // Counts successful prepares. Only zero versus non-zero is read elsewhere, and
             // onDestroy resets it to zero.
             playerSessions = playerSessions + 1;
             isPaused = false;
 
-            player.i0(new k0.a() {
+            player.addListener(new Player.EventListener() {
 
                 @Override
-                public void f(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     // 2: buffering
-                    if (player.b0() == 2) {
+                    if (player.getPlaybackState() == 2) {
 
                         // Buffering with no connectivity shows a toast instead of a buffering
                         // broadcast, so the UI indicator is not turned on while offline.
@@ -400,7 +409,7 @@ public class ForegroundMusicService extends Service {
                         }
 
                     // 3: ready
-                    } else if (player.b0() == 3) {
+                    } else if (player.getPlaybackState() == 3) {
 
                         broadcastBufferingState(false);
 
@@ -409,12 +418,12 @@ public class ForegroundMusicService extends Service {
                 }
 
                 @Override
-                public void A(f0 trackGroups, h trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void o(v error) {
+                public void onPlayerError(ExoPlaybackException error) {
 
                     // Errors after a user pause are ignored, so stopping the player never triggers
                     // a reload.
@@ -452,42 +461,42 @@ public class ForegroundMusicService extends Service {
                 }
 
                 @Override
-                public void I(boolean isLoading) {
-                    j0.a(this, isLoading);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void c() {
-
-                }
-
-                @Override
-                public void s(r0 timeline, int manifest) {
-                    j0.g(this, timeline, manifest);
-                }
-
-                @Override
-                public void n(r0 timeline, Object manifest, int reason) {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void e(int repeatMode) {
-                    j0.c(this, repeatMode);
+                public void onTimelineChanged(Timeline timeline, int manifest) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest);
                 }
 
                 @Override
-                public void E(i0 playbackParameters) {
-
-                }
-
-                @Override
-                public void g(boolean shuffleModeEnabled) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
                 }
 
                 @Override
-                public void h(int type) {
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
+                }
+
+                @Override
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+                }
+
+                @Override
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+
+                }
+
+                @Override
+                public void onPositionDiscontinuity(int type) {
 
                 }
             });
@@ -979,7 +988,7 @@ public class ForegroundMusicService extends Service {
                 audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiverName);
             }
 
-            c.p.a.a.a(ForegroundMusicService.this).d(mediaButtonMessageReceiver);
+            LocalBroadcastManager.getInstance(ForegroundMusicService.this).unregisterReceiver(mediaButtonMessageReceiver);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSession.setActive(false);
@@ -987,13 +996,13 @@ public class ForegroundMusicService extends Service {
             }
         }
 
-        c.p.a.a.a(ForegroundMusicService.this).d(stopMusicReceiver);
+        LocalBroadcastManager.getInstance(ForegroundMusicService.this).unregisterReceiver(stopMusicReceiver);
 
         final Intent selectedStationNameBroadcastIntent = new Intent("BROADCAST_BETWEEN_FOREGROUND_MUSIC_SERVICE_AND_STATION_VIEW_HOLDER");
         // Sends the literal text "null" rather than a null extra, so receivers compare against
         // that string to clear the selected station.
         selectedStationNameBroadcastIntent.putExtra("BROADCAST_BETWEEN_FOREGROUND_MUSIC_SERVICE_AND_STATION_VIEW_HOLDER_SELECTED_STATION", "null");
-        c.p.a.a.a(ForegroundMusicService.this).c(selectedStationNameBroadcastIntent);
+        LocalBroadcastManager.getInstance(ForegroundMusicService.this).sendBroadcast(selectedStationNameBroadcastIntent);
 
         // Passing true also removes the notification.
         stopForeground(true);
@@ -1005,7 +1014,7 @@ public class ForegroundMusicService extends Service {
         // receiver must check which extra is present.
         final Intent playerStateIntent = new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE");
         playerStateIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE_IS_PAUSED", ForegroundMusicService.isPaused);
-        c.p.a.a.a(this.getApplicationContext()).c(playerStateIntent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(playerStateIntent);
 
     }
 
@@ -1013,7 +1022,7 @@ public class ForegroundMusicService extends Service {
 
         final Intent playerStateIntent = new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE");
         playerStateIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE_IS_BUFFERING", isBuffering);
-        c.p.a.a.a(this.getApplicationContext()).c(playerStateIntent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(playerStateIntent);
 
     }
 

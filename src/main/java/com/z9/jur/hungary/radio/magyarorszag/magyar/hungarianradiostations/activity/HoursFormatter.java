@@ -1,0 +1,23 @@
+package com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity;
+
+import android.content.Context;
+import android.widget.NumberPicker;
+
+import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.R;
+
+/**
+ * Labels the hours picker's value with its unit.
+ */
+public class HoursFormatter implements NumberPicker.Formatter {
+
+    public Context context;
+
+    public HoursFormatter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String format(int value) {
+        return context.getString(R.string.hours_format, value);
+    }
+}

@@ -1,0 +1,172 @@
+package com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's part under Robolectric: a service that the app starts is created with the app's
+ * intent and listed as running in the ActivityManager, which n.N reads; a stopped one is destroyed.
+ * AsyncTasks run after that, one at a time, as AsyncTask.execute runs them on a device. The
+ * device's MP3 decoder turns each frame of the stand-in's silent streams into 1152 silent samples.
+ * The stand-in servers of stubs/ run beside the tests (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final Path UPDATE_FOLDER = Paths.get(System.getProperty("stub.dir", "target/update-server"));
+    public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    public MainActivity activity;
+    public final List<Runnable> pendingTasks = new ArrayList<>();
+    public final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(pendingTasks::add);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 1)).build()).build());
+        ShadowMediaCodec.addDecoder("mp3.decoder", new ShadowMediaCodec.CodecConfig(4096, 2304, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[2304]);
+        }));
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public SharedPreferences preferences() {
+        return app().getSharedPreferences("HungarianRadioOnline_v2", Context.MODE_PRIVATE);
+    }
+
+    public MainActivity startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        pendingTasks.forEach(taskThread::execute);
+        pendingTasks.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Idles the main looper in short steps of real time until the condition holds
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        ShadowApplication shadowApp = shadowOf(app());
+        for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; )
+            stop(intent.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet()))
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stop(name);
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (services.containsKey(name)) {
+                services.get(name).withIntent(intent).startCommand(0, 2);
+            } else {
+                try {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(type, intent));
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                listRunning();
+                services.get(name).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    public void stop(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        listRunning();
+        if (controller != null) controller.destroy();
+    }
+
+    public void listRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    public List<String> shownStations() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.activity_main_rv_radio_stations_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.row_station_tv_station_name)).getText().toString());
+        return names;
+    }
+
+    public View row(String name) {
+        RecyclerView list = activity.findViewById(R.id.activity_main_rv_radio_stations_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shownStations().get(i).equals(name)) return list.getChildAt(i);
+        throw new AssertionError("No row " + name);
+    }
+
+    public void writeUpdateFile(String name, String content) throws Exception {
+        Files.write(UPDATE_FOLDER.resolve(name), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopServices() throws Exception {
+        for (String name : new ArrayList<>(services.keySet())) stop(name);
+        writeUpdateFile("app_version.txt", "1\n");
+        Files.copy(Paths.get("src/main/assets/hungarian_radio_stations.json"), UPDATE_FOLDER.resolve("stations.json"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+}
