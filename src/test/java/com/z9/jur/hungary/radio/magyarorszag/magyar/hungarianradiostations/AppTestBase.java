@@ -159,6 +159,12 @@ public abstract class AppTestBase {
         throw new AssertionError("No row " + name);
     }
 
+    // Picks a menu item as a user does, through the toolbar's menu
+    public void pickMenuItem(int id) {
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.activity_main_toolbar_menu)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
     public void writeUpdateFile(String name, String content) throws Exception {
         Files.write(UPDATE_FOLDER.resolve(name), content.getBytes(StandardCharsets.UTF_8));
     }
