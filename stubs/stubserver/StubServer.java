@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,7 +61,8 @@ public class StubServer {
             } else if (path.matches("/hls/[\\w-]+\\.m3u8")) {
                 send(exchange, "application/vnd.apple.mpegurl", playlist(path.substring(5, path.length() - 5)).getBytes(StandardCharsets.UTF_8));
             } else if (path.matches("/hls/[\\w-]+/\\d+\\.mp3")) {
-                send(exchange, "audio/mpeg", frames(SEGMENT_FRAMES));
+                long sequence = Long.parseLong(path.substring(path.lastIndexOf('/') + 1, path.length() - 4));
+                send(exchange, "audio/mpeg", segment(sequence));
             } else if (path.equals("/update/app_version.txt") || path.equals("/update/stations.json")) {
                 send(exchange, "text/plain; charset=utf-8", Files.readAllBytes(folder.resolve(path.substring(8))));
             } else {
@@ -77,6 +79,17 @@ public class StubServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
+    }
+
+    // A packed audio segment: an ID3 PRIV tag with the MPEG-2 timestamp (90 kHz) of its first
+    // sample, as HLS asks, then its frames
+    public static byte[] segment(long sequence) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+        ByteBuffer tag = ByteBuffer.allocate(20 + owner.length + 8 + SEGMENT_FRAMES * FRAME_BYTES);
+        tag.put("ID3".getBytes(StandardCharsets.ISO_8859_1)).put(new byte[]{4, 0, 0, 0, 0, 0}).put((byte) (10 + owner.length + 8));
+        tag.put("PRIV".getBytes(StandardCharsets.ISO_8859_1)).putInt(owner.length + 8).putShort((short) 0).put(owner);
+        tag.putLong(sequence * SEGMENT_FRAMES * 1152 * 90000 / 44100 % (1L << 33));
+        return tag.put(frames(SEGMENT_FRAMES)).array();
     }
 
     // A silent frame: its header, then side information and main data all zero

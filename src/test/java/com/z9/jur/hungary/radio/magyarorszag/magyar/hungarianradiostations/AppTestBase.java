@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,11 +54,23 @@ import java.util.function.BooleanSupplier;
  * The stand-in servers of stubs/ run beside the tests (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.CopiedPendingIntent.class)
 public abstract class AppTestBase {
+
+    // A device keeps a copy of the intent that a PendingIntent is made from; Robolectric keeps the
+    // object itself, which the app goes on to change for its next PendingIntent
+    @Implements(PendingIntent.class)
+    public static class CopiedPendingIntent extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getService(Context context, int requestCode, Intent intent, int flags) {
+            return ShadowPendingIntent.getService(context, requestCode, new Intent(intent), flags);
+        }
+    }
 
     public static final Path UPDATE_FOLDER = Paths.get(System.getProperty("stub.dir", "target/update-server"));
     public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public MainActivity activity;
+    public org.robolectric.android.controller.ActivityController<MainActivity> controller;
     public final List<Runnable> pendingTasks = new ArrayList<>();
     public final ExecutorService taskThread = Executors.newSingleThreadExecutor();
 
@@ -77,7 +94,8 @@ public abstract class AppTestBase {
     }
 
     public MainActivity startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -90,10 +108,18 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Idles the main looper in short steps of real time until the condition holds
+    // Idles the main looper in steps of 20 ms of real time until the condition holds
     public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        waitFor(what, 0, condition);
+    }
+
+    // The same, moving the device's clock on by clockStep in each step. Robolectric's audio
+    // output takes what it is given at once, so a stream plays faster than its clock and
+    // rebuffers while the clock moves: tests of playback leave it still.
+    public void waitFor(String what, long clockStep, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStep));
             idle();
         }
     }
@@ -103,8 +129,6 @@ public abstract class AppTestBase {
         ShadowApplication shadowApp = shadowOf(app());
         for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; )
             stop(intent.getComponent().getClassName());
-        for (String name : new ArrayList<>(services.keySet()))
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stop(name);
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             if (services.containsKey(name)) {
@@ -120,6 +144,8 @@ public abstract class AppTestBase {
                 services.get(name).create().startCommand(0, 1);
             }
         }
+        for (String name : new ArrayList<>(services.keySet()))
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stop(name);
     }
 
     public void stop(String name) {
@@ -171,6 +197,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServices() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         for (String name : new ArrayList<>(services.keySet())) stop(name);
         writeUpdateFile("app_version.txt", "1\n");
         Files.copy(Paths.get("src/main/assets/hungarian_radio_stations.json"), UPDATE_FOLDER.resolve("stations.json"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
