@@ -185,6 +185,13 @@ public abstract class AppTestBase {
         throw new AssertionError("No row " + name);
     }
 
+    // Lets the AsyncTasks executed so far finish, then delivers their results
+    public void finishTasks() throws Exception {
+        idle();
+        taskThread.submit(() -> { }).get();
+        idle();
+    }
+
     // Picks a menu item as a user does, through the toolbar's menu
     public void pickMenuItem(int id) {
         ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.activity_main_toolbar_menu)).getMenu().performIdentifierAction(id, 0);

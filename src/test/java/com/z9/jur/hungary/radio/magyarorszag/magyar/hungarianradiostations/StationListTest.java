@@ -23,10 +23,14 @@ public class StationListTest extends AppTestBase {
     public static final List<String> BUNDLED = Arrays.asList("Duna Rádió", "Tisza Rádió", "Balaton FM", "Balaton Jazz", "Alföld Rádió", "Mátra Rádió");
 
     public void touchStar(String station) {
-        View star = row(station).findViewById(R.id.row_station_iv_favourite_star);
+        touchStar(this, station);
+    }
+
+    public void touchStar(AppTestBase test, String station) {
+        View star = test.row(station).findViewById(R.id.row_station_iv_favourite_star);
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
+        test.idle();
     }
 
     public int starImage(String station) {
