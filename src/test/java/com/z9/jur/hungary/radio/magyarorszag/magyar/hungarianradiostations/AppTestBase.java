@@ -180,9 +180,16 @@ public abstract class AppTestBase {
 
     public View row(String name) {
         RecyclerView list = activity.findViewById(R.id.activity_main_rv_radio_stations_list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (shownStations().get(i).equals(name)) return list.getChildAt(i);
-        throw new AssertionError("No row " + name);
+        int index = shownStations().indexOf(name);
+        if (index < 0) throw new AssertionError("No row " + name);
+        return list.getChildAt(index);
+    }
+
+    public void touchStar(String station) {
+        View star = row(station).findViewById(R.id.row_station_iv_favourite_star);
+        star.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        star.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
     }
 
     // Lets the AsyncTasks executed so far finish, then delivers their results

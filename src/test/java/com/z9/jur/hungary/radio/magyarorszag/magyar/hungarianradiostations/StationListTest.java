@@ -1,9 +1,8 @@
 package com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -22,23 +21,8 @@ public class StationListTest extends AppTestBase {
 
     public static final List<String> BUNDLED = Arrays.asList("Duna Rádió", "Tisza Rádió", "Balaton FM", "Balaton Jazz", "Alföld Rádió", "Mátra Rádió");
 
-    public void touchStar(String station) {
-        touchStar(this, station);
-    }
-
-    public void touchStar(AppTestBase test, String station) {
-        View star = test.row(station).findViewById(R.id.row_station_iv_favourite_star);
-        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        test.idle();
-    }
-
     public int starImage(String station) {
         return shadowOf(((android.widget.ImageView) row(station).findViewById(R.id.row_station_iv_favourite_star)).getDrawable()).getCreatedFromResId();
-    }
-
-    public static org.robolectric.shadows.ShadowDrawable shadowOf(android.graphics.drawable.Drawable drawable) {
-        return org.robolectric.Shadows.shadowOf(drawable);
     }
 
     @Test

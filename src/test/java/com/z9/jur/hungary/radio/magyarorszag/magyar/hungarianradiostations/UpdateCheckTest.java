@@ -17,7 +17,7 @@ public class UpdateCheckTest extends AppTestBase {
     @Test
     public void aHigherStationsVersionAddsItsStationsAndKeepsFavourites() throws Exception {
         startApp();
-        new StationListTest().touchStar(this, "Tisza Rádió");
+        touchStar("Tisza Rádió");
         writeUpdateFile("stations.json", StationListTest.stationsJson(2, "Duna Rádió", "Tisza Rádió", "Zala Rádió"));
         controller.pause().stop().destroy();
         startApp();
