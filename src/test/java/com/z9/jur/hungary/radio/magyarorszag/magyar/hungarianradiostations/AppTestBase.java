@@ -213,6 +213,7 @@ public abstract class AppTestBase {
     public void stopServices() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         for (String name : new ArrayList<>(services.keySet())) stop(name);
+        taskThread.shutdown();
         writeUpdateFile("app_version.txt", "1\n");
         Files.copy(Paths.get("src/main/assets/hungarian_radio_stations.json"), UPDATE_FOLDER.resolve("stations.json"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
