@@ -35,13 +35,11 @@ public class ServiceStatusTask extends AsyncTask<Void, String, Void> {
             String urlAddress = activity.preferences.getString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", "");
             try {
                 readTitles(urlAddress);
-                Thread.sleep(1000);
             } catch (IOException e) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException interrupted) {
-                    return null;
-                }
+                // Tried again below, after a pause
+            }
+            try {
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 return null;
             }
