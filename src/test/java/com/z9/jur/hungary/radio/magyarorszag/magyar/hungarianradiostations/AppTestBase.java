@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,13 +50,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device's part under Robolectric: a service that the app starts is created with the app's
- * intent and listed as running in the ActivityManager, which n.N reads; a stopped one is destroyed.
+ * intent and listed as running in the ActivityManager, which n.N reads, until it is stopped or
+ * stops itself; a stopped one is destroyed.
  * AsyncTasks run after that, one at a time, as AsyncTask.execute runs them on a device. The
  * device's MP3 decoder turns each frame of the stand-in's silent streams into 1152 silent samples.
  * The stand-in servers of stubs/ run beside the tests (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.CopiedPendingIntent.class)
+@Config(shadows = {AppTestBase.CopiedPendingIntent.class, AppTestBase.SelfStoppedService.class})
 public abstract class AppTestBase {
 
     // A device keeps a copy of the intent that a PendingIntent is made from; Robolectric keeps the
@@ -64,6 +67,23 @@ public abstract class AppTestBase {
         @Implementation
         protected static PendingIntent getService(Context context, int requestCode, Intent intent, int flags) {
             return ShadowPendingIntent.getService(context, requestCode, new Intent(intent), flags);
+        }
+    }
+
+    // A device takes a service off its running services as soon as the service calls stopSelf,
+    // before the broadcasts that it sent just before are delivered
+    @Implements(Service.class)
+    public static class SelfStoppedService extends ShadowService {
+        @RealObject
+        public Service self;
+
+        @Implementation
+        protected void stopSelf() {
+            super.stopSelf();
+            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+            running.removeIf(info -> info.service.getClassName().equals(self.getClass().getName()));
+            shadowOf(manager).setServices(running);
         }
     }
 
@@ -157,6 +177,7 @@ public abstract class AppTestBase {
     public void listRunning() {
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (String name : services.keySet()) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) continue;
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = new android.content.ComponentName(app(), name);
             running.add(info);
@@ -168,6 +189,10 @@ public abstract class AppTestBase {
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    public int playPauseIcon() {
+        return shadowOf(activity.playPauseButton.getDrawable()).getCreatedFromResId();
     }
 
     public List<String> shownStations() {

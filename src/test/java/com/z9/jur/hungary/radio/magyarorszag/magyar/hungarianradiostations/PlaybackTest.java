@@ -36,10 +36,6 @@ public class PlaybackTest extends AppTestBase {
         return preferences().getString("CURRENT_RADIO_STATION_NAME", "");
     }
 
-    public int playPauseIcon() {
-        return shadowOf(activity.playPauseButton.getDrawable()).getCreatedFromResId();
-    }
-
     public void waitForReady() throws InterruptedException {
         waitFor("the station to play", () -> service() != null && service().player != null
                 && service().player.getPlaybackState() == Player.STATE_READY && activity.loadingBar.getVisibility() == View.GONE);
@@ -124,6 +120,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("Mátra Rádió", current());
         tapNotification(R.id.notification_small_player_exit_button);
         assertNull(service());
+        assertEquals(R.drawable.ic_play_button, playPauseIcon());
     }
 
     @Test
@@ -154,6 +151,7 @@ public class PlaybackTest extends AppTestBase {
         idle();
         assertTrue(service() != null);
         waitFor("the service to end", 20, () -> service() == null);
+        assertEquals(R.drawable.ic_play_button, playPauseIcon());
         activity.loadStationsFromJson(StationListTest.stationsJson(2, "Text Rádió").replace("stream/s0", "update/app_version.txt"));
         activity.refreshStationList();
         idle();

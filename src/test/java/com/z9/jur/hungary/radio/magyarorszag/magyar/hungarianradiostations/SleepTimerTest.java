@@ -50,6 +50,7 @@ public class SleepTimerTest extends AppTestBase {
         passTime(60);
         assertNull(service(ForegroundMusicService.class));
         assertNull(service(CountDownTimerService.class));
+        assertEquals(R.drawable.ic_play_button, playPauseIcon());
         assertEquals("Set", timer.setOrCancelButton.getText().toString());
         assertEquals(app().getString(R.string.radio_stopped_by_sleep_timer), ShadowToast.getTextOfLatestToast());
     }
