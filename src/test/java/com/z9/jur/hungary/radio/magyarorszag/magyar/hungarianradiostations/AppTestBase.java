@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity.MainActivity;
+import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.service.ForegroundMusicService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +190,10 @@ public abstract class AppTestBase {
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    public ForegroundMusicService service() {
+        return service(ForegroundMusicService.class);
     }
 
     public int playPauseIcon() {

@@ -28,10 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class PlaybackTest extends AppTestBase {
 
-    public ForegroundMusicService service() {
-        return service(ForegroundMusicService.class);
-    }
-
     public String current() {
         return preferences().getString("CURRENT_RADIO_STATION_NAME", "");
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity.SleepTimerActivity;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.service.CountDownTimerService;
-import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.service.ForegroundMusicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +47,7 @@ public class SleepTimerTest extends AppTestBase {
         passTime(1);
         assertEquals("00:00:59", timer.remainingTimeText.getText().toString());
         passTime(60);
-        assertNull(service(ForegroundMusicService.class));
+        assertNull(service());
         assertNull(service(CountDownTimerService.class));
         assertEquals(R.drawable.ic_play_button, playPauseIcon());
         assertEquals("Set", timer.setOrCancelButton.getText().toString());

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
-import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.service.ForegroundMusicService;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,10 +22,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp extends AppTestBase {
-
-    public ForegroundMusicService service() {
-        return service(ForegroundMusicService.class);
-    }
 
     @Test
     public void start() throws Exception {
