@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import app.radio.station.model.RadioStation;
 
 /**
- * Toggles the station's favourite state on ACTION_DOWN and flips the star on ACTION_UP.
+ * Toggles the station's favourite state on ACTION_DOWN and flips the star when the touch ends,
+ * on ACTION_UP or, when the list takes the gesture over for a scroll, on ACTION_CANCEL.
  */
 public class StationTouchListener implements View.OnTouchListener {
 
@@ -52,12 +53,12 @@ public class StationTouchListener implements View.OnTouchListener {
                 stationAdapter.items.addAll(favourites);
                 stationAdapter.notifyDataSetChanged();
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (!holder.starChecked) holder.starChecked = true;
             else holder.starChecked = false;
             holder.refreshAppearance();
-            // ACTION_UP returns false so the view still receives it. All other actions return true
-            // and are consumed.
+            // The end of the touch returns false so the view still receives it. All other actions
+            // return true and are consumed.
             return false;
         }
         return true;

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +36,8 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public ImageView star;
     /**
-     * Belongs to the holder, not the station. Only StationTouchListener flips it, on ACTION_UP.
+     * Belongs to the holder, not the station. Only StationTouchListener flips it, when the touch
+     * ends (ACTION_UP or ACTION_CANCEL).
      */
     public boolean starChecked = false;
     public Activity activity;
@@ -47,6 +51,10 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
         // Every holder registers for this action, so any matching local broadcast repaints every
         // row that has one. The intent's extras are ignored.
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("BROADCAST_BETWEEN_FOREGROUND_MUSIC_SERVICE_AND_STATION_VIEW_HOLDER"));
+        // The registration ends with the activity, so a destroyed activity's rows are let go.
+        ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        });
         // refreshAppearance does nothing until activity is set.
         this.activity = activity;
     }

@@ -6,13 +6,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.activity.MainActivity;
@@ -36,7 +39,13 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,6 +64,7 @@ import java.util.function.BooleanSupplier;
  * stops itself; a stopped one is destroyed.
  * AsyncTasks run after that, one at a time, as AsyncTask.execute runs them on a device. The
  * device's MP3 decoder turns each frame of the stand-in's silent streams into 1152 silent samples.
+ * A device refuses network calls on the main thread, and so do the tests' http connections.
  * The stand-in servers of stubs/ run beside the tests (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +95,22 @@ public abstract class AppTestBase {
             List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
             running.removeIf(info -> info.service.getClassName().equals(self.getClass().getName()));
             shadowOf(manager).setServices(running);
+        }
+    }
+
+    static {
+        try {
+            // Made before the factory, this URL keeps the JVM's own http handler, which others use
+            URL defaultHandler = new URL("http://127.0.0.1/");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                    return new URL(defaultHandler, url.toString()).openConnection();
+                }
+            });
+        } catch (MalformedURLException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -216,10 +242,20 @@ public abstract class AppTestBase {
     }
 
     public void touchStar(String station) {
+        touchStar(station, android.view.MotionEvent.ACTION_UP);
+    }
+
+    // A touch that ends in endAction: ACTION_UP, or ACTION_CANCEL when the list takes it over
+    public void touchStar(String station, int endAction) {
         View star = row(station).findViewById(R.id.row_station_iv_favourite_star);
         star.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        star.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        star.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, endAction, 0, 0, 0));
         idle();
+    }
+
+    public boolean registered(BroadcastReceiver receiver) {
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app()), "mReceivers");
+        return receivers.containsKey(receiver);
     }
 
     // Lets the AsyncTasks executed so far finish, then delivers their results

@@ -1,6 +1,7 @@
 package com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +13,21 @@ import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.servi
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class SleepTimerTest extends AppTestBase {
 
+    public ActivityController<SleepTimerActivity> timerController;
     public SleepTimerActivity timer;
 
     public void openTimer() {
         startApp();
         pickMenuItem(R.id.menu_countdown_timer);
-        timer = Robolectric.buildActivity(SleepTimerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        timerController = Robolectric.buildActivity(SleepTimerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        timer = timerController.get();
     }
 
     public void clickSetOrCancel(int minutes) {
@@ -66,5 +70,8 @@ public class SleepTimerTest extends AppTestBase {
         clickSetOrCancel(0);
         assertNull(service(CountDownTimerService.class));
         assertEquals(app().getString(R.string.minimum_time), ShadowToast.getTextOfLatestToast());
+        // Leaving the screen ends its registration, so the activity can be let go
+        timerController.pause().stop().destroy();
+        assertFalse(registered(timer.timerReceiver));
     }
 }

@@ -1,20 +1,26 @@
 package com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.radio.station.list.StationViewHolder;
 import app.radio.station.model.RadioStation;
 
 public class StationListTest extends AppTestBase {
@@ -29,6 +35,14 @@ public class StationListTest extends AppTestBase {
     public void mainActivityListsTheBundledStations() {
         startApp();
         assertEquals(BUNDLED, shownStations());
+        // A destroyed activity and its rows are no longer registered, so they can be let go
+        RecyclerView list = activity.findViewById(R.id.activity_main_rv_radio_stations_list);
+        List<BroadcastReceiver> receivers = new ArrayList<>(Arrays.asList(activity.playbackStateReceiver, activity.metadataReceiver));
+        for (int i = 0; i < list.getChildCount(); i++)
+            receivers.add(((StationViewHolder) list.getChildViewHolder(list.getChildAt(i))).receiver);
+        controller.pause().stop().destroy();
+        controller = null;
+        for (BroadcastReceiver receiver : receivers) assertFalse(registered(receiver));
     }
 
     @Test
@@ -42,8 +56,11 @@ public class StationListTest extends AppTestBase {
         assertEquals(R.drawable.ic_star_default_checked, starImage("Balaton Jazz"));
         touchStar("Duna Rádió");
         assertEquals(R.drawable.ic_star_default_not_checked, starImage("Duna Rádió"));
+        // A touch that the list takes over for a scroll
+        touchStar("Alföld Rádió", MotionEvent.ACTION_CANCEL);
+        assertEquals(R.drawable.ic_star_default_checked, starImage("Alföld Rádió"));
         pickMenuItem(R.id.menu_favourite_stations);
-        assertEquals(Arrays.asList("Balaton Jazz"), shownStations());
+        assertEquals(Arrays.asList("Balaton Jazz", "Alföld Rádió"), shownStations());
         assertEquals(View.GONE, activity.emptyListText.getVisibility());
         pickMenuItem(R.id.menu_favourite_stations);
         assertEquals(BUNDLED, shownStations());

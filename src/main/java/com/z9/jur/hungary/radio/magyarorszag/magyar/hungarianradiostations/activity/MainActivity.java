@@ -442,6 +442,8 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         // searchQuery is static and outlives the activity; clearing it lets a new instance start
         // unfiltered.
         searchQuery = "";
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackStateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(metadataReceiver);
     }
 
     // Volume change

@@ -94,6 +94,12 @@ public class SleepTimerActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.activity_sleep_timer_btn_set_or_cancel_timer) {
             if (n.N(CountDownTimerService.class,this)){

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -434,27 +435,41 @@ public class ForegroundMusicService extends Service {
                     // With a network present, the stream URL is probed directly. Only HTTP 200
                     // reloads the station, and any other code or any exception ends the service.
                     // Without a network it reloads.
+                    // The probe runs off the main thread, where a device refuses network calls,
+                    // and its result is acted on back on the main thread, unless the user has
+                    // paused, changed station or ended the service meanwhile.
                     if (isNetworkAvailable(ForegroundMusicService.this)) {
-                        try {
-                            URL url = new URL(streamUrl);
-                            HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-                            int responseCode;
-                            responseCode = huc.getResponseCode();
+                        final int session = playerSessions;
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
+                        new Thread(() -> {
+                            boolean answers;
+                            try {
+                                URL url = new URL(streamUrl);
+                                HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+                                int responseCode;
+                                responseCode = huc.getResponseCode();
+                                huc.disconnect();
 
-                            if (responseCode == 200) {
+                                answers = responseCode == 200;
 
-                                reloadStation(ForegroundMusicService.this);
+                            } catch (Exception exception) {
 
-                            } else {
-
-                                exitService(ForegroundMusicService.this);
-
+                                answers = false;
                             }
+                            final boolean reload = answers;
+                            mainHandler.post(() -> {
+                                if (isPaused || playerSessions != session) return;
+                                if (reload) {
 
-                        } catch (Exception exception) {
+                                    reloadStation(ForegroundMusicService.this);
 
-                            exitService(ForegroundMusicService.this);
-                        }
+                                } else {
+
+                                    exitService(ForegroundMusicService.this);
+
+                                }
+                            });
+                        }).start();
                     } else {
                         reloadStation(ForegroundMusicService.this);
                     }
@@ -629,17 +644,13 @@ public class ForegroundMusicService extends Service {
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if (isPaused) {
-                        foregroundMusicService.resumePlayback();
-                    } else {
+                    if (!isPaused) {
                         foregroundMusicService.pausePlayback();
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     if (isPaused) {
                         foregroundMusicService.resumePlayback();
-                    } else {
-                        foregroundMusicService.pausePlayback();
                     }
                     break;
 
