@@ -1,4 +1,4 @@
-// Stand-in for the mobile-ads SDK's utility class, which no registry here serves: N really tells
+// Stand-in for the mobile-ads SDK's utility class: N really tells
 // whether a service is running; the others log.
 package d.b.b.b.c.n;
 

@@ -1,9 +1,9 @@
-// Stand-in for the mobile-ads SDK, which no registry here serves: only the members that MainActivity calls; no ad ever loads.
+// Stand-in for the mobile-ads SDK: only the members that MainActivity calls; no ad ever loads.
 package d.b.b.b.f.a;
 
 import android.os.RemoteException;
 
-import d.b.b.b.d.b_2;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 // The SDK's manager, a remote interface on a device
 public class fj2 {
@@ -16,7 +16,7 @@ public class fj2 {
     public void I0() throws RemoteException {
     }
 
-    public void f7(String appId, b_2<?> runnable) throws RemoteException {
+    public void f7(String appId, ObjectWrapper<?> runnable) throws RemoteException {
     }
 
     public void M6(jl2 configuration) throws RemoteException {

@@ -1,10 +1,10 @@
-// Stand-in for the mobile-ads SDK, which no registry here serves: only the members that MainActivity calls; no ad ever loads.
+// Stand-in for the mobile-ads SDK: only the members that MainActivity calls; no ad ever loads.
 package d.b.b.b.f.a;
 
 import android.content.Context;
 
-import d.b.b.b.a.o;
-import d.b.b.b.a.w.c_2;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 // The SDK's settings, one per process
 public class ok2 {
@@ -12,7 +12,7 @@ public class ok2 {
     public final Object a_4 = new Object();
     public boolean c;
     public fj2 b;
-    public o e = new o();
+    public RequestConfiguration e = new RequestConfiguration();
     public pk2 f;
 
     public static ok2 c() {
@@ -32,9 +32,9 @@ public class ok2 {
 
     // Hands the initialisation status on to the listener
     public class a {
-        public c_2 a;
+        public OnInitializationCompleteListener a;
 
-        public a(c_2 listener, Object unused) {
+        public a(OnInitializationCompleteListener listener, Object unused) {
             a = listener;
         }
     }

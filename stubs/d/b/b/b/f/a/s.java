@@ -1,4 +1,4 @@
-// Stand-in for the mobile-ads SDK, which no registry here serves: only the members that MainActivity calls; no ad ever loads.
+// Stand-in for the mobile-ads SDK: only the members that MainActivity calls; no ad ever loads.
 package d.b.b.b.f.a;
 
 import android.content.Context;

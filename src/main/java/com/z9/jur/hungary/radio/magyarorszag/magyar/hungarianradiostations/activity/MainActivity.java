@@ -37,12 +37,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.R;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.customView.VerticalSeekBar;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.service.ForegroundMusicService;
 
-import d.b.b.b.a.j;
-import d.b.b.b.a.o;
 import d.b.b.b.c.n.n;
 import d.b.b.b.f.a.ci2;
 import d.b.b.b.f.a.fj2;
@@ -105,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
 
     public Intent serviceIntent;
 
-    public j playButtonAd;
-    public j sleepTimerAd;
+    public InterstitialAd playButtonAd;
+    public InterstitialAd sleepTimerAd;
 
     /*
      * When MainActivity is running, and ForegroundMusicService is running we have to update MainActivity layout for current state
@@ -253,16 +257,16 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         // becomes 1, and the next check comes three plays later, when the read reaches 3 again.
         int pressedPlayButtonCount = preferences.getInt("SHARED_PREFERENCES_PRESSED_PLAY_BUTTON_COUNT", -5);
         if (pressedPlayButtonCount >= 3) {
-            if (playButtonAd.a()) {
-                playButtonAd.e();
+            if (playButtonAd.isLoaded()) {
+                playButtonAd.show();
                 preferences.edit().putInt("SHARED_PREFERENCES_PRESSED_PLAY_BUTTON_COUNT", 0).apply();
                 pressedPlayButtonCount = 0;
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
-                d.b.b.b.a.e.a requestBuilder = new d.b.b.b.a.e.a();
-                requestBuilder.a(AdMobAdapter.class, extras);
-                playButtonAd.b(requestBuilder.b());
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                playButtonAd.loadAd(requestBuilder.build());
             }
         }
         // This runs on every call, whichever branch was taken above.
@@ -282,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         preferences = this.getSharedPreferences("HungarianRadioOnline_v2", Context.MODE_PRIVATE);
 
         // Initialize mobile ads
-        d.b.b.b.a.w.c_2 initializationListener = status -> {};
+        OnInitializationCompleteListener initializationListener = status -> {};
         ok2 adsSettingManager = ok2.c();
         // The block runs only while adsSettingManager.c is false and sets it to true inside the
         // lock, so later onCreate calls in the same process skip the block once that line has run.
@@ -300,9 +304,9 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
                     adsSettingManager.b.I0();
                     fj2 adsManager = adsSettingManager.b;
                     nk2 initRunnable = new nk2(adsSettingManager, this);
-                    adsManager.f7(null, new d.b.b.b.d.b_2<>(initRunnable));
-                    if (adsSettingManager.e.a != -1 || adsSettingManager.e.b != -1) {
-                        o requestConfiguration = adsSettingManager.e;
+                    adsManager.f7(null, new ObjectWrapper<>(initRunnable));
+                    if (adsSettingManager.e.tagForChildDirectedTreatment != -1 || adsSettingManager.e.tagForUnderAgeOfConsent != -1) {
+                        RequestConfiguration requestConfiguration = adsSettingManager.e;
                         try {
                             adsSettingManager.b.M6(new jl2(requestConfiguration));
                         } catch (RemoteException e) {
@@ -323,24 +327,24 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         }
 
         // Banner
-        d.b.b.b.a.h av_banner = findViewById(R.id.activity_main_av_top_banner);
+        AdView av_banner = findViewById(R.id.activity_main_av_top_banner);
         Bundle bannerExtras = new Bundle();
         bannerExtras.putString("max_ad_content_rating", "G");
-        d.b.b.b.a.e.a bannerRequestBuilder = new d.b.b.b.a.e.a();
-        bannerRequestBuilder.a(AdMobAdapter.class, bannerExtras);
-        av_banner.a(bannerRequestBuilder.b());
+        AdRequest.Builder bannerRequestBuilder = new AdRequest.Builder();
+        bannerRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bannerExtras);
+        av_banner.loadAd(bannerRequestBuilder.build());
 
         // InterstitialAd is shown after several clicks on Play
-        playButtonAd = new j(this);
-        playButtonAd.c(getString(R.string.main_activity_interstitial_ad_unit_id));
+        playButtonAd = new InterstitialAd(this);
+        playButtonAd.setAdUnitId(getString(R.string.main_activity_interstitial_ad_unit_id));
         // InterstitialAd must be prepared if user clicks sleep timer menu, and must be ready to show
-        sleepTimerAd = new j(this);
-        sleepTimerAd.c(getString(R.string.main_activity_interstitial_ad_unit_id_after_open_sleep_timer));
+        sleepTimerAd = new InterstitialAd(this);
+        sleepTimerAd.setAdUnitId(getString(R.string.main_activity_interstitial_ad_unit_id_after_open_sleep_timer));
         Bundle InterstitialAdExtras = new Bundle();
         InterstitialAdExtras.putString("max_ad_content_rating", "G");
-        d.b.b.b.a.e.a InterstitialAdRequestBuilder = new d.b.b.b.a.e.a();
-        InterstitialAdRequestBuilder.a(AdMobAdapter.class, InterstitialAdExtras);
-        sleepTimerAd.b(InterstitialAdRequestBuilder.b());
+        AdRequest.Builder InterstitialAdRequestBuilder = new AdRequest.Builder();
+        InterstitialAdRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, InterstitialAdExtras);
+        sleepTimerAd.loadAd(InterstitialAdRequestBuilder.build());
 
         stationsRecyclerView = findViewById(R.id.activity_main_rv_radio_stations_list);
         stationsRecyclerView.addItemDecoration(new LastItemPaddingDecoration(
@@ -693,10 +697,10 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         } else if (item.getItemId() == R.id.menu_countdown_timer) {
             Intent i = new Intent(MainActivity.this, SleepTimerActivity.class);
             startActivity(i);
-            if (sleepTimerAd.a()) {
-                sleepTimerAd.e();
+            if (sleepTimerAd.isLoaded()) {
+                sleepTimerAd.show();
             } else {
-                sleepTimerAd.b(new d.b.b.b.a.e.a().b());
+                sleepTimerAd.loadAd(new AdRequest.Builder().build());
             }
             // Menu with "More apps" is selected
         } else if (item.getItemId() == R.id.menu_more_apps) {

@@ -1,14 +1,14 @@
-// Stand-in for the mobile-ads SDK, which no registry here serves: only the members that MainActivity calls; no ad ever loads.
-package d.b.b.b.a;
+// Stand-in for the mobile-ads SDK: only the members that MainActivity calls; no ad ever loads.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 // The banner view; it takes no room, as no ad loads
-public class h extends View {
+public class AdView extends View {
 
-    public h(Context context, AttributeSet attrs) {
+    public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -18,6 +18,6 @@ public class h extends View {
     }
 
     // Loads an ad
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
     }
 }
