@@ -33,7 +33,7 @@ public class StationClickListener implements View.OnClickListener {
         MainActivity activity = (MainActivity) host;
         // The clicked station is the one the running service is handling
         if (activity.preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals(station.name)
-                && n.N(ForegroundMusicService.class, activity)) {
+                && n.isServiceRunning(ForegroundMusicService.class, activity)) {
             // Not playing: stop the service, reset the button and return, so the click works as a
             // stop rather than a restart.
             if (ForegroundMusicService.isPaused) {

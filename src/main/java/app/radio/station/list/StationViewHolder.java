@@ -73,7 +73,7 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
             SharedPreferences preferences = activity.getSharedPreferences("HungarianRadioOnline_v2", Context.MODE_PRIVATE);
             // Selected colours apply only when both conditions hold. Otherwise the row gets white
             // text and the default star.
-            if (station.name.equals(preferences.getString("CURRENT_RADIO_STATION_NAME", "")) && n.N(ForegroundMusicService.class, activity)) {
+            if (station.name.equals(preferences.getString("CURRENT_RADIO_STATION_NAME", "")) && n.isServiceRunning(ForegroundMusicService.class, activity)) {
                 // Each view is null-checked, so a layout without it is skipped instead of
                 // throwing.
                 if (nameView != null) nameView.setTextColor(ContextCompat.getColor(activity, R.color.colorSelectedStationText));

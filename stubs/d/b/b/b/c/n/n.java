@@ -1,5 +1,5 @@
-// Stand-in for the mobile-ads SDK's utility class: N really tells
-// whether a service is running; the others log.
+// Stand-in for the mobile-ads SDK's utility class: isServiceRunning really tells whether a service
+// is running; the others log.
 package d.b.b.b.c.n;
 
 import android.app.ActivityManager;
@@ -9,7 +9,7 @@ import android.util.Log;
 public class n {
 
     // Whether the service of this class is running, by the ActivityManager's running services
-    public static boolean N(Class<?> serviceClass, Context context) {
+    public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE))
             if (serviceClass.getName().equals(info.service.getClassName())) return true;

@@ -60,8 +60,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device's part under Robolectric: a service that the app starts is created with the app's
- * intent and listed as running in the ActivityManager, which n.N reads, until it is stopped or
- * stops itself; a stopped one is destroyed.
+ * intent and listed as running in the ActivityManager, which n.isServiceRunning reads, until it is
+ * stopped or stops itself; a stopped one is destroyed.
  * AsyncTasks run after that, one at a time, as AsyncTask.execute runs them on a device. The
  * device's MP3 decoder turns each frame of the stand-in's silent streams into 1152 silent samples.
  * A device refuses network calls on the main thread, and so do the tests' http connections.

@@ -31,7 +31,7 @@ public class ServiceStatusTask extends AsyncTask<Void, String, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        while (n.N(ForegroundMusicService.class, activity)) {
+        while (n.isServiceRunning(ForegroundMusicService.class, activity)) {
             String urlAddress = activity.preferences.getString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", "");
             try {
                 readTitles(urlAddress);
@@ -58,7 +58,7 @@ public class ServiceStatusTask extends AsyncTask<Void, String, Void> {
             if (metaInterval <= 0) return;
             DataInputStream in = new DataInputStream(connection.getInputStream());
             String lastTitle = null;
-            while (n.N(ForegroundMusicService.class, activity)
+            while (n.isServiceRunning(ForegroundMusicService.class, activity)
                     && urlAddress.equals(activity.preferences.getString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", ""))) {
                 in.skipBytes(metaInterval);
                 byte[] metadata = new byte[in.readUnsignedByte() * 16];

@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
                     playPauseButton.setImageResource(R.drawable.ic_play_button);
                     // If Music Service is running
                 } else {
-                    // After a not-paused broadcast, the pause icon is set only if n.N still holds
-                    // for ForegroundMusicService.
-                    if (n.N(ForegroundMusicService.class, getApplicationContext()))
+                    // After a not-paused broadcast, the pause icon is set only if
+                    // n.isServiceRunning still holds for ForegroundMusicService.
+                    if (n.isServiceRunning(ForegroundMusicService.class, getApplicationContext()))
                         playPauseButton.setImageResource(R.drawable.ic_pause_button);
                     else playPauseButton.setImageResource(R.drawable.ic_play_button);
                 }
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         // The service is stopped first, then the new station is written and the service started,
         // so the start happens with the new values already in preferences. apply() updates the
         // in-memory values at once and writes to disk later.
-        if (n.N(ForegroundMusicService.class, this)) stopService(serviceIntent);
+        if (n.isServiceRunning(ForegroundMusicService.class, this)) stopService(serviceIntent);
         preferences.edit().putString("CURRENT_RADIO_STATION_ICON_ID", radioStation.iconId).apply();
         preferences.edit().putString("CURRENT_RADIO_STATION_NAME", radioStation.name).apply();
         preferences.edit().putString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", radioStation.urlAddress).apply();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
 
         // ForegroundMusicService.isPaused is a static field read directly here, not taken from a
         // broadcast.
-        if (n.N(ForegroundMusicService.class, this)) {
+        if (n.isServiceRunning(ForegroundMusicService.class, this)) {
             if (ForegroundMusicService.isPaused) playPauseButton.setImageResource(R.drawable.ic_play_button);
             else playPauseButton.setImageResource(R.drawable.ic_pause_button);
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
         // The flag is true from onStart until onStop.
         if (preferences != null)
             preferences.edit().putBoolean("SHARED_PREFERENCES_IS_MAIN_ACTIVITY_RUNNING", true).apply();
-        if (n.N(ForegroundMusicService.class, this)) {
+        if (n.isServiceRunning(ForegroundMusicService.class, this)) {
             if (serviceStatusTask != null) serviceStatusTask = null;
             serviceStatusTask = new ServiceStatusTask(this);
             serviceStatusTask.execute();
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements StationListHost, 
             int stationToPlayPosition;
 
             // If radio station is playing and we want to stop it
-            if (n.N(ForegroundMusicService.class, this)) {
+            if (n.isServiceRunning(ForegroundMusicService.class, this)) {
                 if (ForegroundMusicService.isPaused) {
                     stopService(serviceIntent);
                     radioStationToPlay = new RadioStation(preferences.getString("CURRENT_RADIO_STATION_NAME", ""), preferences.getString("CURRENT_RADIO_STATION_ICON_ID", ""), preferences.getString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", ""));

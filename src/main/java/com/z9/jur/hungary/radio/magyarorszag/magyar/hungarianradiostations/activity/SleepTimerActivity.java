@@ -80,7 +80,7 @@ public class SleepTimerActivity extends AppCompatActivity implements View.OnClic
 
         setOrCancelButton.setOnClickListener(this);
 
-        if (n.N(CountDownTimerService.class,this)){
+        if (n.isServiceRunning(CountDownTimerService.class,this)){
             setOrCancelButton.setText(R.string.cancel);
         }else{
             setOrCancelButton.setText(R.string.set);
@@ -102,7 +102,7 @@ public class SleepTimerActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.activity_sleep_timer_btn_set_or_cancel_timer) {
-            if (n.N(CountDownTimerService.class,this)){
+            if (n.isServiceRunning(CountDownTimerService.class,this)){
                 if (serviceIntent != null) {
                     stopService(serviceIntent);
                 }

@@ -64,7 +64,7 @@ public class CountDownTimerService extends Service {
     // Stops the music if it is playing, resets the timer display and stops this service
     public static void stopTimer(CountDownTimerService activity) {
 
-        if (n.N(ForegroundMusicService.class, activity)) {
+        if (n.isServiceRunning(ForegroundMusicService.class, activity)) {
             Intent intent = new Intent("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE");
             intent.putExtra("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE_STOP_MUSIC", true);
             LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);

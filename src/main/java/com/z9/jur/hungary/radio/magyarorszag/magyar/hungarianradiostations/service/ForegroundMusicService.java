@@ -670,7 +670,7 @@ public class ForegroundMusicService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            if (intent != null && (Build.VERSION.SDK_INT < 21) && n.N(ForegroundMusicService.class, ForegroundMusicService.this.getApplicationContext())) {
+            if (intent != null && (Build.VERSION.SDK_INT < 21) && n.isServiceRunning(ForegroundMusicService.class, ForegroundMusicService.this.getApplicationContext())) {
 
                 // Only the three known messages act, and any other value is ignored.
                 switch (intent.getStringExtra("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE_WIRELESS_STATE_MESSAGE")) {
