@@ -52,7 +52,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
-import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 import com.z9.jur.hungary.radio.magyarorszag.magyar.hungarianradiostations.R;
@@ -115,7 +114,7 @@ public class ForegroundMusicService extends Service {
 
         // Below API 21 media buttons arrive through a separate receiver that relays them as local
         // broadcasts. From 21 on, the MediaSession set up in registerControls handles them.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LocalBroadcastManager.getInstance(ForegroundMusicService.this).registerReceiver(mediaButtonMessageReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
         }
     }
@@ -205,7 +204,7 @@ public class ForegroundMusicService extends Service {
 
         // From API 26 a notification needs a channel. It is created once, at low importance with
         // no sound, and reused on later calls.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (notificationManager.getNotificationChannel("Hungarian radio stations channel") == null) {
 
@@ -347,9 +346,8 @@ public class ForegroundMusicService extends Service {
             Clock clock = Clock.DEFAULT;
             AnalyticsCollector analyticsCollector = new AnalyticsCollector(clock);
             DefaultBandwidthMeter bdm = DefaultBandwidthMeter.getSingletonInstance(appContext);
-            Clock clock2 = Clock.DEFAULT;
 
-            player = new SimpleExoPlayer.Builder(appContext, renderersFactory, trackSelector, new DefaultMediaSourceFactory(appContext), loadControl, bdm, analyticsCollector).setClock(clock2).setLooper(looper).build();
+            player = new SimpleExoPlayer.Builder(appContext, renderersFactory, trackSelector, new DefaultMediaSourceFactory(appContext), loadControl, bdm, analyticsCollector).setClock(clock).setLooper(looper).build();
 
             String applicationName = ForegroundMusicService.class.getSimpleName();
             String applicationVersion = "?";
@@ -378,8 +376,7 @@ public class ForegroundMusicService extends Service {
             } else {
                 final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 final DefaultLoadErrorHandlingPolicy customLoadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
-                Assertions.checkState(true);
-                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(customLoadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(customLoadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(MediaItem.fromUri(uri));
                 player.prepare(videoSource);
             }
 
@@ -395,8 +392,7 @@ public class ForegroundMusicService extends Service {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                    // 2: buffering
-                    if (player.getPlaybackState() == 2) {
+                    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
 
                         // Buffering with no connectivity shows a toast instead of a buffering
                         // broadcast, so the UI indicator is not turned on while offline.
@@ -409,8 +405,7 @@ public class ForegroundMusicService extends Service {
                             broadcastBufferingState(true);
                         }
 
-                    // 3: ready
-                    } else if (player.getPlaybackState() == 3) {
+                    } else if (player.getPlaybackState() == Player.STATE_READY) {
 
                         broadcastBufferingState(false);
 
@@ -446,11 +441,10 @@ public class ForegroundMusicService extends Service {
                             try {
                                 URL url = new URL(streamUrl);
                                 HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-                                int responseCode;
-                                responseCode = huc.getResponseCode();
+                                int responseCode = huc.getResponseCode();
                                 huc.disconnect();
 
-                                answers = responseCode == 200;
+                                answers = responseCode == HttpURLConnection.HTTP_OK;
 
                             } catch (Exception exception) {
 
@@ -578,7 +572,7 @@ public class ForegroundMusicService extends Service {
 
             mediaSession.setActive(true);
         } else {
-            audioManager = (AudioManager) this.getSystemService(this.AUDIO_SERVICE);
+            audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
             mediaButtonReceiverName = new ComponentName(this, MediaButtonIntentReceiver.class);
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiverName);
@@ -670,7 +664,7 @@ public class ForegroundMusicService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            if (intent != null && (Build.VERSION.SDK_INT < 21) && n.isServiceRunning(ForegroundMusicService.class, ForegroundMusicService.this.getApplicationContext())) {
+            if (intent != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && n.isServiceRunning(ForegroundMusicService.class, ForegroundMusicService.this.getApplicationContext())) {
 
                 // Only the three known messages act, and any other value is ignored.
                 switch (intent.getStringExtra("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE_WIRELESS_STATE_MESSAGE")) {
@@ -994,7 +988,7 @@ public class ForegroundMusicService extends Service {
         // Below API 21, or when no session was created, the legacy media-button registration and
         // its relay receiver are the ones to undo. Otherwise the session is deactivated and
         // released.
-        if (mediaSession == null || (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))) {
+        if (mediaSession == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (audioManager != null) {
                 audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiverName);
             }
