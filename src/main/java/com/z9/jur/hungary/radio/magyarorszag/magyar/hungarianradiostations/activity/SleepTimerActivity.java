@@ -110,9 +110,9 @@ public class SleepTimerActivity extends AppCompatActivity implements View.OnClic
                 // Resets the display right away instead of waiting for a broadcast.
                 remainingTimeText.setText("00:00:00");
             }else{
-                long hourInMinute = hoursPicker.getValue() * 60 * 60 * 1000;
+                long millisInHours = hoursPicker.getValue() * 60 * 60 * 1000;
                 long millisInMinutes = minutesPicker.getValue() * 60 * 1000;
-                long millis = hourInMinute + millisInMinutes;
+                long millis = millisInHours + millisInMinutes;
                 String message;
                 // Zero hours and zero minutes start nothing. Only the toast is shown.
                 if (millis > 0) {

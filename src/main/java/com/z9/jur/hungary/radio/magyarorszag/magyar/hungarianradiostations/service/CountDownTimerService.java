@@ -62,21 +62,21 @@ public class CountDownTimerService extends Service {
     }
 
     // Stops the music if it is playing, resets the timer display and stops this service
-    public static void stopTimer(CountDownTimerService activity) {
+    public static void stopTimer(CountDownTimerService service) {
 
-        if (n.isServiceRunning(ForegroundMusicService.class, activity)) {
+        if (n.isServiceRunning(ForegroundMusicService.class, service)) {
             Intent intent = new Intent("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE");
             intent.putExtra("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE_STOP_MUSIC", true);
-            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
 
-            Toast.makeText(activity, activity.getString(R.string.radio_stopped_by_sleep_timer), Toast.LENGTH_LONG).show();
+            Toast.makeText(service, service.getString(R.string.radio_stopped_by_sleep_timer), Toast.LENGTH_LONG).show();
         }
 
         // Sends 0 ms so SleepTimerActivity shows 00:00:00 and resets its button. The action and
         // extra names must match its receiver.
         Intent intent = new Intent("BROADCAST_BETWEEN_SLEEP_TIMER_ACTIVITY_AND_COUNT_DOWN_TIMER_SERVICE");
         intent.putExtra("BROADCAST_BETWEEN_SLEEP_TIMER_ACTIVITY_AND_COUNT_DOWN_TIMER_SERVICE_MILLISECONDS", 0);
-        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
-        activity.stopSelf();
+        LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
+        service.stopSelf();
     }
 }
