@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-// An ad request
 public class AdRequest {
 
     public static class Builder {

@@ -17,7 +17,6 @@ public class AdView extends View {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
     }
 
-    // Loads an ad
     public void loadAd(AdRequest request) {
     }
 }

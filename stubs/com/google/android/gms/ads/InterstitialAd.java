@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-// An interstitial ad
 public class InterstitialAd {
 
     public String adUnitId;
@@ -11,21 +10,17 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    // Sets the ad unit id
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    // Loads an ad
     public void loadAd(AdRequest request) {
     }
 
-    // Whether an ad has loaded
     public boolean isLoaded() {
         return false;
     }
 
-    // Shows the loaded ad
     public void show() {
     }
 }
